@@ -477,6 +477,7 @@ public class MatchService {
 			//Update strat (na strat) balance
 			double stratBalance = match.getTeamId().getStrategyId().getBalance();
 			match.getTeamId().getStrategyId().setBalance(stratBalance - match.getBalance());
+			this.teamRepository.save(match.getTeamId());
 		}
 
 		this.matchRepository.deleteById(id);

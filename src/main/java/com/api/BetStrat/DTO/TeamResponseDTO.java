@@ -1,0 +1,5 @@
+package com.api.BetStrat.DTO;
+
+public class TeamResponseDTO {
+
+}

@@ -1,0 +1,9 @@
+package com.api.BetStrat.exception;
+
+public class ForbiddenException extends RuntimeException {
+
+	public ForbiddenException(String message) {
+		super(message);
+	}
+
+}
