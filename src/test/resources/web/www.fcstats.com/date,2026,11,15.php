@@ -1,0 +1,6 @@
+<div class="matchRow"><span class="teamHomeName"><a>Benfica</a></span><span class="matchResult"><a>2:1</a></span><span class="teamAwayName"><a>Porto</a></span><span class="boxH2h"><a href="h2h/a"></a></span></div>
+<div class="matchRow"><span class="teamHomeName"><a>Braga</a></span><span class="matchResult"><a>0:0</a></span><span class="teamAwayName"><a>Chaves</a></span><span class="boxH2h"><a href="h2h/b"></a></span></div>
+<div class="matchRow"><span class="teamHomeName"><a>Arouca</a></span><span class="matchResult"><a>1:0</a></span><span class="teamAwayName"><a>Vizela</a></span><span class="boxH2h"><a href="h2h/c"></a></span></div>
+<div class="matchRow"><span class="teamHomeName"><a>Rio Ave</a></span><span class="matchResult"><a>0:3</a></span><span class="teamAwayName"><a>Famalicao</a></span><span class="boxH2h"><a href="h2h/d"></a></span></div>
+<div class="matchRow"><span class="teamHomeName"><a>Estoril</a></span><span class="matchResult"><a>1:1</a></span><span class="teamAwayName"><a>Gil</a></span><span class="boxH2h"><a href="h2h/a"></a></span></div>
+<div class="matchRow"><span class="teamHomeName"><a>Boavista</a></span><span class="matchResult"><a>-</a></span><span class="teamAwayName"><a>Nacional</a></span><span class="boxH2h"><a href="h2h/a"></a></span></div>
