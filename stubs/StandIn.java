@@ -1,7 +1,8 @@
 // STAND-IN, not the real thing: one small web server standing in for every outside site BetStrat talks to
 // (the football sites, scrapper-service:8000, betstrat-data-app:8090, Telegram's Bot API), for tests and local runs.
-// It serves the files of a folder as <folder>/<host>/<path>, answers the scrapper service from fixture lists kept
-// in that folder, and keeps the Telegram messages it is sent. Run: java stubs/StandIn.java src/test/resources/web
+// It serves the files of a folder as <folder>/<host>/<path> (a folder's own page is its index.html), answers the
+// scrapper service from fixture lists kept in that folder, and keeps the Telegram messages it is sent.
+// Run: java stubs/StandIn.java src/test/resources/web
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +89,9 @@ public class StandIn {
 				String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
 				String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
 				Path file = folder.resolve(host + path + query).normalize();
+				if (Files.isDirectory(file)) {
+					file = file.resolve("index.html");
+				}
 				if (file.startsWith(folder) && Files.isRegularFile(file)) {
 					reply(exchange, 200, "text/html; charset=utf-8", Files.readString(file));
 				} else {
