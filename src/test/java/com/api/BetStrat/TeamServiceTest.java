@@ -50,6 +50,9 @@ class TeamServiceTest extends BetStratTest {
 		assertThrows(ForbiddenException.class, () -> teamService.updateTeamInitialStake(id, 1.0));
 		assertEquals("Benfica_2026", teamService.getTeamById(id).getName());
 		assertEquals(2.5, teamService.getTeamById(id).getInitialStake());
+		// the team comes back for a new season: not counted again
+		teamService.insertTeam(newTeam("Benfica", "team/benfica.php"), 3);
+		assertEquals(0, strategyRepository.getStrategyById(3).getNumTeams());
 	}
 
 }
