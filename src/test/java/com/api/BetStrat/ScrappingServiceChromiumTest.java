@@ -6,6 +6,7 @@ import com.api.BetStrat.service.ScrappingService;
 
 import io.github.bonigarcia.wdm.WebDriverManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -34,7 +35,7 @@ class ScrappingServiceChromiumTest extends BetStratTest {
 	}
 
 	private static List<String> pick(List<Map<String, Object>> results, String... keys) {
-		return results.stream().map(r -> java.util.Arrays.stream(keys).map(k -> String.valueOf(r.get(k))).collect(Collectors.joining(" | ")))
+		return results.stream().map(r -> Arrays.stream(keys).map(k -> String.valueOf(r.get(k))).collect(Collectors.joining(" | ")))
 				.collect(Collectors.toList());
 	}
 

@@ -42,8 +42,8 @@ class ScrappingServiceTest extends BetStratTest {
 		return day(match.getDate()) + " " + match.getHomeTeam() + " - " + match.getAwayTeam() + " (" + next.get(1) + ")";
 	}
 
-	private List<String> last(String url, long strategyId, int n) {
-		return scrappingService.getLastNMatchesOrchestrator(team("Vitoria", url, strategyId, false), n).stream()
+	private List<String> last(String name, String url, long strategyId, int n) {
+		return scrappingService.getLastNMatchesOrchestrator(team(name, url, strategyId, false), n).stream()
 				.map(m -> m.getHomeTeam() + " - " + m.getAwayTeam() + " " + m.getFTresult()).collect(Collectors.toList());
 	}
 
@@ -64,15 +64,13 @@ class ScrappingServiceTest extends BetStratTest {
 
 	@Test
 	void readsEachSitesLastMatches() {
-		assertEquals(List.of("Viseu - Farense 1:1", "Farense - Viseu 2:0"), last("gf/nowin", 5, 2));
-		assertEquals(List.of("Vitoria - Porto 2", "Arouca - Vitoria 1", "Vitoria - Chaves 2"), last("team_matches/nowin", 3, 3));
-		assertEquals(List.of("Vitoria - Porto -1", "Arouca - Vitoria -1", "Vitoria - Chaves -3"), last("team_matches/nowin", 2, 3));
-		assertEquals(List.of("Maritimo - Rio Ave +3", "Maritimo - Moreirense 0", "Famalicao - Maritimo -1"), scrappingService
-				.getLastNMatchesOrchestrator(team("Maritimo", "team/maritimo", 2, false), 3).stream()
-				.map(m -> m.getHomeTeam() + " - " + m.getAwayTeam() + " " + m.getFTresult()).collect(Collectors.toList()));
-		assertEquals(List.of("Maritimo - Moreirense X", "Famalicao - Maritimo 1"), last("team/maritimo", 3, 2));
-		assertEquals(List.of(), last("team_matches/few", 3, 2));
-		assertEquals(List.of(), last("team/maritimo", 3, 4));
+		assertEquals(List.of("Viseu - Farense 1:1", "Farense - Viseu 2:0"), last("Vitoria", "gf/nowin", 5, 2));
+		assertEquals(List.of("Vitoria - Porto 2", "Arouca - Vitoria 1", "Vitoria - Chaves 2"), last("Vitoria", "team_matches/nowin", 3, 3));
+		assertEquals(List.of("Vitoria - Porto -1", "Arouca - Vitoria -1", "Vitoria - Chaves -3"), last("Vitoria", "team_matches/nowin", 2, 3));
+		assertEquals(List.of("Maritimo - Rio Ave +3", "Maritimo - Moreirense 0", "Famalicao - Maritimo -1"), last("Maritimo", "team/maritimo", 2, 3));
+		assertEquals(List.of("Maritimo - Moreirense X", "Famalicao - Maritimo 1"), last("Maritimo", "team/maritimo", 3, 2));
+		assertEquals(List.of(), last("Vitoria", "team_matches/few", 3, 2));
+		assertEquals(List.of(), last("Maritimo", "team/maritimo", 3, 4));
 	}
 
 	@Test

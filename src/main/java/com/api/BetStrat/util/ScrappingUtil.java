@@ -32,8 +32,9 @@ public class ScrappingUtil {
 
 		for (Element game : document.select("table#livescores tr")) {
 			String status = game.child(0).text();
-			String minute = status.replaceAll("\\D", "");
-			boolean firstHalfEnd = status.equals("HT") || (!minute.isEmpty() && Integer.parseInt(minute) >= 30 && Integer.parseInt(minute) <= 60);
+			String digits = status.replaceAll("\\D", "");
+			int minute = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+			boolean firstHalfEnd = status.equals("HT") || (minute >= 30 && minute <= 60);
 
 			if (firstHalfEnd && game.child(2).text().equals("0 - 0")) {
 				Match match = new Match();
