@@ -29,6 +29,8 @@ class GoalsFestStrategyImplTest extends BetStratTest {
 
 	@Test
 	void drawsTheProfitEvolutionAndTheSuccessRate() {
+		GoalsFestStrategyImpl goalsFest = GoalsFestStrategyImpl.getInstance(matchRepository, strategyRepository, teamRepository, matchService);
+		assertEquals(Map.of("x", List.of(), "y", List.of()), goalsFest.strategyGraphEvolution());
 		Team benfica = team("Benfica", "benfica", 5, false);
 		Team porto = team("Porto", "porto", 5, false);
 		benfica.setBalance(2.5);
@@ -37,10 +39,10 @@ class GoalsFestStrategyImplTest extends BetStratTest {
 		settled(porto, "2026-01-10", "2025", 3.5);
 		settled(benfica, "2025-05-03", "2024", -2.0);
 		settled(porto, "2025-05-10", "2024", 0.25);
-		GoalsFestStrategyImpl goalsFest = GoalsFestStrategyImpl.getInstance(matchRepository, strategyRepository, teamRepository, matchService);
 
 		assertEquals(Map.of("x", List.of("2025-05-03", "2025-05-10", "2026-01-10"), "y", List.of(-2.0, -2.75, 0.75)), goalsFest.strategyGraphEvolution());
 		assertEquals(Map.of("x", List.of("2025-05-03", "2025-05-10"), "y", List.of(-2.0, -2.75)), goalsFest.strategyGraphEvolutionBySeason("2024"));
+		assertEquals(Map.of("x", List.of(), "y", List.of()), goalsFest.strategyGraphEvolutionBySeason("2023"));
 		assertEquals(50.0, goalsFest.strategySuccessRate());
 	}
 

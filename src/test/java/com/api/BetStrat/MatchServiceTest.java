@@ -63,6 +63,21 @@ class MatchServiceTest extends BetStratTest {
 	}
 
 	@Test
+	void startsOverFromTheInitialStakeOnceTheLossesPass20() {
+		for (long id : new long[] { 2, 5 }) {
+			Team team = team("Team" + id, "team/t" + id + ".php", id, true);
+			for (String date : List.of("2026-10-18", "2026-10-25", "2026-11-01")) {
+				Match lost = match("Team" + id, "Rival", date, 2.0);
+				lost.setTeamId(team);
+				lost.setFTresult(id == 2 ? "-1" : "0:0");
+				lost.setBalance(-7.5);
+				matchRepository.save(lost);
+			}
+			assertEquals(1.0, matchService.insertMatch(match("Rival", "Team" + id, "2026-11-08", 2.0), strategy(id)).getStake());
+		}
+	}
+
+	@Test
 	void refusesBetsWithoutOneEnabledTeamOrTwice() {
 		team("Sporting", "team/sporting.php", 3, true);
 		team("Braga", "team/braga.php", 3, true);

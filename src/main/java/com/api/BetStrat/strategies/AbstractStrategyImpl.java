@@ -59,7 +59,7 @@ abstract class AbstractStrategyImpl {
 			prevExpenses += match.getBalance();
 		}
 
-		if (prevExpenses > 20.0)
+		if (prevExpenses < -20.0)
 			return Utils.beautifyDoubleValue(targetProfit / (newMatch.getOdd() - 1));
 		else
 			return Utils.beautifyDoubleValue((targetProfit - prevExpenses) / (newMatch.getOdd() - 1));

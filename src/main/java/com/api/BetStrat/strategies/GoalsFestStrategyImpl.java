@@ -61,13 +61,14 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
 	@Override
 	public double computeMatchBalance(Match match) {
 
+		if (match.getFTresult().equals("-"))
+			throw new InternalServerErrorException("Error calculating balance");
+
 		int homeGoals = Integer.parseInt(match.getFTresult().split(":")[0]);
 		int awayGoals = Integer.parseInt(match.getFTresult().split(":")[1]);
 
 		if (awayGoals > 0 && homeGoals > 0 && (homeGoals + awayGoals) > 2)
 			return Utils.beautifyDoubleValue((match.getStake() * (match.getOdd()) - match.getStake()));
-		else if (match.getFTresult().equals("-"))
-			throw new InternalServerErrorException("Error calculating balance");
 		else
 			return Utils.beautifyDoubleValue(-match.getStake());
 
@@ -102,7 +103,7 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
 			prevExpenses += match.getBalance();
 		}
 
-		if (prevExpenses > 20.0)
+		if (prevExpenses < -20.0)
 			return Utils.beautifyDoubleValue(targetProfit / (newMatch.getOdd() - 1));
 		else
 			return Utils.beautifyDoubleValue((targetProfit - prevExpenses) / (newMatch.getOdd() - 1));
@@ -137,7 +138,8 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
 			profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
 		}
 
-		cumulativeProfit.add(profitByDay.get(0));
+		if (!profitByDay.isEmpty())
+			cumulativeProfit.add(profitByDay.get(0));
 
 		for (int i = 1; i < profitByDay.size(); i++) {
 			cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));
@@ -177,7 +179,8 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
 			profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
 		}
 
-		cumulativeProfit.add(profitByDay.get(0));
+		if (!profitByDay.isEmpty())
+			cumulativeProfit.add(profitByDay.get(0));
 
 		for (int i = 1; i < profitByDay.size(); i++) {
 			cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));
