@@ -1,10 +1,18 @@
 package com.api.BetStrat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.api.BetStrat.entity.Team;
+import com.api.BetStrat.exception.InternalServerErrorException;
 import com.api.BetStrat.tasks.ActivateTeamsTask;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -37,6 +45,8 @@ class ActivateTeamsTaskTest extends BetStratTest {
 		team("Olhanense", "gf/nowin", 5, false);
 		team("Portimonense", "gf/win", 5, false);
 		team("Estrela", "gf/few", 5, false);
+		// the scrapper service fails on a team it does not know: that team is left out, the others still go on
+		team("Unlisted", "gf/unlisted", 5, false);
 		team("Unscored", nowin, 3, false);
 
 		activateTeamsTask.execCronn();
@@ -45,6 +55,21 @@ class ActivateTeamsTaskTest extends BetStratTest {
 		assertEquals(List.of("\u26BD \uD83D\uDC4D teams to ENABLE : \r\n\r\n- " + String.join("\r\n- ", enabled)), StandIn.MESSAGES);
 		assertEquals(enabled, teamRepository.findAll().stream().filter(Team::isAdmin).map(Team::getName)
 				.filter(name -> !name.equals("Live")).collect(Collectors.toList()));
+	}
+
+	@Test
+	void stopsWhenTheDataAppAnswersNoScores() throws IOException {
+		team("Vitoria", "team_matches/nowin", 2, false);
+		Path scores = Paths.get("target/test-classes/web/betstrat-data-app/api/bhd/teams");
+		String teams = Files.readString(scores);
+		Files.writeString(scores, "<html>Service Unavailable</html>");
+		try {
+			assertThrows(InternalServerErrorException.class, activateTeamsTask::execCronn);
+		} finally {
+			Files.writeString(scores, teams);
+		}
+		assertTrue(StandIn.MESSAGES.isEmpty());
+		assertFalse(teamRepository.findAll().get(0).isAdmin());
 	}
 
 }

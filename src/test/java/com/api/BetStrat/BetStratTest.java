@@ -30,9 +30,10 @@ public abstract class BetStratTest {
 	@Autowired
 	private JdbcTemplate jdbcTemplate;
 
+	// the build's copy of src/test/resources/web, so that a test may change a page for a while
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		StandIn.start(Paths.get("src/test/resources/web"));
+		StandIn.start(Paths.get("target/test-classes/web"));
 	}
 
 	@BeforeEach

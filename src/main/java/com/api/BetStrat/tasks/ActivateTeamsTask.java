@@ -2,6 +2,7 @@ package com.api.BetStrat.tasks;
 
 import com.api.BetStrat.entity.Match;
 import com.api.BetStrat.entity.Team;
+import com.api.BetStrat.exception.InternalServerErrorException;
 import com.api.BetStrat.exception.NoNextMatchException;
 import com.api.BetStrat.repository.TeamRepository;
 import com.api.BetStrat.service.ScrappingService;
@@ -106,7 +107,7 @@ public class ActivateTeamsTask {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 3);
 
-				if (lastNMatches.size() < 3) {
+				if (lastNMatches == null || lastNMatches.size() < 3) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 3 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -126,7 +127,7 @@ public class ActivateTeamsTask {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 2);
 
-				if (lastNMatches.size() < 2) {
+				if (lastNMatches == null || lastNMatches.size() < 2) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 2 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -175,7 +176,7 @@ public class ActivateTeamsTask {
 			if (drawsHunterScorePoints >= 70 && drawsHunterScore.contains("ACCEPTABLE")) {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 3);
-				if (lastNMatches.size() < 3) {
+				if (lastNMatches == null || lastNMatches.size() < 3) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 3 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -196,7 +197,7 @@ public class ActivateTeamsTask {
 			} else if (drawsHunterScore.contains("EXCEL")) {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 2);
-				if (lastNMatches.size() < 2) {
+				if (lastNMatches == null || lastNMatches.size() < 2) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 2 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -246,7 +247,7 @@ public class ActivateTeamsTask {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 4);
 
-				if (lastNMatches.size() < 3) {
+				if (lastNMatches == null || lastNMatches.size() < 4) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 4 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -274,7 +275,7 @@ public class ActivateTeamsTask {
 			} else if (goalsFestScore.contains("EXCEL")) {
 
 				List<Match> lastNMatches = scrappingService.getLastNMatchesOrchestrator(team, 3);
-				if (lastNMatches.size() < 3) {
+				if (lastNMatches == null || lastNMatches.size() < 3) {
 					LOGGER.info(team.getName()
 							+ " hasn't played 3 matches yet or one of the last two matches were postponned/cancelled");
 					return teamsToEnable;
@@ -325,9 +326,9 @@ public class ActivateTeamsTask {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new InternalServerErrorException("Error getting the analysed teams: " + e.getMessage());
 		} catch(JSONException e) {
-			e.printStackTrace();
+			throw new InternalServerErrorException("Error getting the analysed teams: " + e.getMessage());
 		}
 
 		return historicAnalysedTeamsObj;
