@@ -89,9 +89,9 @@ public class ScrappingService {
 					}
 
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				Match match = new Match();
@@ -123,7 +123,7 @@ public class ScrappingService {
 
 		} catch (Exception e) {
 
-			LOGGER.debug(e.getMessage());
+			LOGGER.error(e.getMessage());
 
 			return null;
 		}
@@ -150,9 +150,9 @@ public class ScrappingService {
 					}
 
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				List<Match> matches = new ArrayList<>();
@@ -163,7 +163,11 @@ public class ScrappingService {
 					Match match = new Match();
 
 					String date = matchJson.getString("date");
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
+					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
+					match.setDate(formatter.parse(date.replaceAll("\u2011", "/")));
+					match.setTeamId(team);
 					match.setHomeTeam(matchJson.getString("homeTeam"));
 					match.setAwayTeam(matchJson.getString("awayTeam"));
 					match.setFTresult(matchJson.getString("ftResult"));
@@ -182,7 +186,7 @@ public class ScrappingService {
 
 		} catch (Exception e) {
 
-			LOGGER.debug(e.getMessage());
+			LOGGER.error(e.getMessage());
 
 			return null;
 		}
@@ -206,7 +210,7 @@ public class ScrappingService {
 				}
 			} catch (Exception e) {
 
-				LOGGER.debug(e.getMessage());
+				LOGGER.error(e.getMessage());
 
 				return null;
 			}
@@ -225,7 +229,7 @@ public class ScrappingService {
 
 		} catch (Exception e) {
 
-			LOGGER.debug(e.getMessage());
+			LOGGER.error(e.getMessage());
 
 			return null;
 		}		
@@ -242,7 +246,7 @@ public class ScrappingService {
 		}
 
 		List<Element> nextMatches = document.select("table[id=btable]").get(0).getElementsByAttributeValueContaining("class", "odd").stream().collect(Collectors.toList());
-		Element nextMatch = nextMatches.get(0);
+		Element nextMatch = nextMatches.isEmpty() ? null : nextMatches.get(0);
 
 		if(null == nextMatch) {
 			throw new NoNextMatchException("No next match found for " + team.getName());
@@ -612,7 +616,7 @@ public class ScrappingService {
 				continue;
 			}
 
-			SimpleDateFormat formatter = new SimpleDateFormat("dd MMM");
+			SimpleDateFormat formatter = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
 			String matchDate = formatter.format(match.getDate());
 
 			if(elem.select("td[align=right]").get(0).childNode(0).childNode(0).toString().contains(matchDate) ||  matchDate.contains(elem.select("td[align=right]").get(0).childNode(0).childNode(0).toString().trim())) {
@@ -699,9 +703,9 @@ public class ScrappingService {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		if(lastMatch.getString("homeTeam").contains(match.getHomeTeam()) && lastMatch.getString("awayTeam").contains(match.getAwayTeam())) {

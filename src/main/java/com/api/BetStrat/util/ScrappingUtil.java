@@ -32,7 +32,7 @@ public class ScrappingUtil {
 
 		for (Element game : document.select("table#livescores tr")) {
 			String status = game.child(0).text();
-			String digits = status.replaceAll("\\D", "");
+			String digits = status.replaceAll("\\+.*|\\D", "");
 			int minute = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 			boolean firstHalfEnd = status.equals("HT") || (minute >= 30 && minute <= 60);
 
