@@ -12,7 +12,6 @@ import com.api.BetStrat.tasks.ActivateTeamsTask;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -60,7 +59,7 @@ class ActivateTeamsTaskTest extends BetStratTest {
 	@Test
 	void stopsWhenTheDataAppAnswersNoScores() throws IOException {
 		team("Vitoria", "team_matches/nowin", 2, false);
-		Path scores = Paths.get("target/test-classes/web/betstrat-data-app/api/bhd/teams");
+		Path scores = WEB.resolve("betstrat-data-app/api/bhd/teams");
 		String teams = Files.readString(scores);
 		Files.writeString(scores, "<html>Service Unavailable</html>");
 		try {

@@ -6,6 +6,7 @@ import com.api.BetStrat.repository.MatchRepository;
 import com.api.BetStrat.repository.StrategyRepository;
 import com.api.BetStrat.repository.TeamRepository;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Date;
 
@@ -31,9 +32,11 @@ public abstract class BetStratTest {
 	private JdbcTemplate jdbcTemplate;
 
 	// the build's copy of src/test/resources/web, so that a test may change a page for a while
+	protected static final Path WEB = Paths.get("target/test-classes/web");
+
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		StandIn.start(Paths.get("target/test-classes/web"));
+		StandIn.start(WEB);
 	}
 
 	@BeforeEach

@@ -156,6 +156,8 @@ public class ScrappingService {
 				}
 
 				List<Match> matches = new ArrayList<>();
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
+				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				for (int i = 0; i < lastNMatches.length(); i++) {
 
@@ -163,8 +165,6 @@ public class ScrappingService {
 					Match match = new Match();
 
 					String date = matchJson.getString("date");
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					match.setDate(formatter.parse(date.replaceAll("\u2011", "/")));
 					match.setTeamId(team);
