@@ -951,7 +951,7 @@ public class ScrappingService {
 		}
 
 		Elements betExplorerMatchRows = betExplorerDocument.getElementsByAttribute("data-dt");
-		LinkedHashMap betExplorerMatchesMap = new LinkedHashMap<String,String>();
+		LinkedHashMap<String,String> betExplorerMatchesMap = new LinkedHashMap<String,String>();
 
 		for(Element betExplorerMatch : betExplorerMatchRows) {
 
@@ -1024,11 +1024,11 @@ public class ScrappingService {
 				}
 				double avgOddForThisMatch = 0;
 
-				for( Object betExplorerMapEntry : betExplorerMatchesMap.entrySet()) {
+				for( Map.Entry<String, String> betExplorerMapEntry : betExplorerMatchesMap.entrySet()) {
 
-					if(((Map.Entry<String, String>) betExplorerMapEntry).getKey().contains(homeTeam.toLowerCase()) || ((Map.Entry<String, String>) betExplorerMapEntry).getKey().contains(awayTeam.toLowerCase())
-							|| homeTeam.toLowerCase().contains(((Map.Entry<String, String>) betExplorerMapEntry).getKey().split("Vs")[0].trim()) || awayTeam.toLowerCase().contains(((Map.Entry<String, String>) betExplorerMapEntry).getKey().split("Vs")[1].trim())) {
-						avgOddForThisMatch = getOverUnder25Odd(((Map.Entry<String, String>) betExplorerMapEntry).getValue(), finalScore);
+					if(betExplorerMapEntry.getKey().contains(homeTeam.toLowerCase()) || betExplorerMapEntry.getKey().contains(awayTeam.toLowerCase())
+							|| homeTeam.toLowerCase().contains(betExplorerMapEntry.getKey().split("Vs")[0].trim()) || awayTeam.toLowerCase().contains(betExplorerMapEntry.getKey().split("Vs")[1].trim())) {
+						avgOddForThisMatch = getOverUnder25Odd(betExplorerMapEntry.getValue(), finalScore);
 						matchOutcomeMap.put("betExplorerUrl", betExplorerMapEntry.toString());
 						break;
 					}
