@@ -1452,13 +1452,13 @@ public class ScrappingService {
 				// percentagem de 0-0 ao intervalo
 				List<Node> homeHTResults = statsDocument.getElementsByAttributeValue("class", "stat-correctscore").get(0).childNode(3).childNodes();
 
-				double homeHTGoalRate = 0;
+				double homeHTNilRate = 0;
 				for(Node homeNode : homeHTResults) {
 					if(homeNode.hasAttr("class")) {
 						if(((Element) homeNode).getElementsByTag("td").get(0).childNode(0).toString().equals("0-0")) {
 
 							String homeRate = ((Element) homeNode).getElementsByTag("td").get(1).childNode(0).toString();
-							homeHTGoalRate = Double.parseDouble(homeRate.substring(0, homeRate.indexOf("%")));
+							homeHTNilRate = Double.parseDouble(homeRate.substring(0, homeRate.indexOf("%")));
 
 						}
 					}
@@ -1466,21 +1466,21 @@ public class ScrappingService {
 
 
 				List<Node> awayHTResults = statsDocument.getElementsByAttributeValue("class", "stat-correctscore").get(2).childNode(3).childNodes();
-				double awayHTGoalRate = 0;
+				double awayHTNilRate = 0;
 				for(Node awayNode : awayHTResults) {
 					if(awayNode.hasAttr("class")) {
 						if(((Element) awayNode).getElementsByTag("td").get(0).childNode(0).toString().equals("0-0")) {
 							String awayRate = ((Element) awayNode).getElementsByTag("td").get(1).childNode(0).toString();
-							awayHTGoalRate = Double.parseDouble(awayRate.substring(0, awayRate.indexOf("%")));
+							awayHTNilRate = Double.parseDouble(awayRate.substring(0, awayRate.indexOf("%")));
 
 						}
 					}
 				}
 
-				matchOutcomeMap.put("homeHTNilRate", Utils.beautifyDoubleValue(homeHTGoalRate));
-				matchOutcomeMap.put("awayHTNilRate", Utils.beautifyDoubleValue(awayHTGoalRate));
-				double halfTimeGoalAverageRate = Utils.beautifyDoubleValue((homeHTGoalRate + awayHTGoalRate)/2);
-				matchOutcomeMap.put("halfTimeNilAverageRate", halfTimeGoalAverageRate);
+				matchOutcomeMap.put("homeHTNilRate", Utils.beautifyDoubleValue(homeHTNilRate));
+				matchOutcomeMap.put("awayHTNilRate", Utils.beautifyDoubleValue(awayHTNilRate));
+				double halfTimeNilAverageRate = Utils.beautifyDoubleValue((homeHTNilRate + awayHTNilRate)/2);
+				matchOutcomeMap.put("halfTimeNilAverageRate", halfTimeNilAverageRate);
 
 				// golos marcados e sofridos por equipa
 				String homeScoredGoals = statsDocument.getElementsByAttributeValue("class", "stat-seqs stat-half-padding").get(2).getElementsContainingText("Média de golos marcados ").get(1).childNode(1).childNode(3).childNode(0).toString().trim();				
@@ -1543,10 +1543,10 @@ public class ScrappingService {
 
 					if(((homeOverRateValue + awayOverRateValue)/2 >= 60.0)){
 
-						if(awayHTGoalRate <= 30) {
+						if(awayHTNilRate <= 30) {
 
 
-							if(homeHTGoalRate <= 30) {
+							if(homeHTNilRate <= 30) {
 
 
 								if(h2hOverRate >= 50) {
@@ -2109,13 +2109,13 @@ public class ScrappingService {
 
 				List<Node> homeHTResults = statsDocument.getElementsByAttributeValue("class", "stat-correctscore").get(0).childNode(3).childNodes();
 
-				double homeHTGoalRate = 0;
+				double homeHTNilRate = 0;
 				for(Node homeNode : homeHTResults) {
 					if(homeNode.hasAttr("class")) {
 						if(((Element) homeNode).getElementsByTag("td").get(0).childNode(0).toString().equals("0-0")) {
 
 							String homeRate = ((Element) homeNode).getElementsByTag("td").get(1).childNode(0).toString();
-							homeHTGoalRate = Double.parseDouble(homeRate.substring(0, homeRate.indexOf("%")));
+							homeHTNilRate = Double.parseDouble(homeRate.substring(0, homeRate.indexOf("%")));
 
 						}
 					}
@@ -2123,19 +2123,19 @@ public class ScrappingService {
 
 
 				List<Node> awayHTResults = statsDocument.getElementsByAttributeValue("class", "stat-correctscore").get(2).childNode(3).childNodes();
-				double awayHTGoalRate = 0;
+				double awayHTNilRate = 0;
 				for(Node awayNode : awayHTResults) {
 					if(awayNode.hasAttr("class")) {
 						if(((Element) awayNode).getElementsByTag("td").get(0).childNode(0).toString().equals("0-0")) {
 							String awayRate = ((Element) awayNode).getElementsByTag("td").get(1).childNode(0).toString();
-							awayHTGoalRate = Double.parseDouble(awayRate.substring(0, awayRate.indexOf("%")));
+							awayHTNilRate = Double.parseDouble(awayRate.substring(0, awayRate.indexOf("%")));
 
 						}
 					}
 				}
 
-				matchOutcomeMap.put("homeHTNilRate", Utils.beautifyDoubleValue(homeHTGoalRate));
-				matchOutcomeMap.put("awayHTNilRate", Utils.beautifyDoubleValue(awayHTGoalRate));
+				matchOutcomeMap.put("homeHTNilRate", Utils.beautifyDoubleValue(homeHTNilRate));
+				matchOutcomeMap.put("awayHTNilRate", Utils.beautifyDoubleValue(awayHTNilRate));
 
 				String homePosition = "";
 				String awayPosition = "";
